@@ -975,8 +975,8 @@ public class BigDataApiImpl implements BigDataApi {
 
                         Journey journey = new Journey();
 
-                        journey.setEndTime(startTimeFlag);
-                        journey.setStartTime(can.getOrDefault("3014", "").toString());
+                        journey.setStartTime(startTimeFlag);
+                        journey.setEndTime(can.getOrDefault("3014", "").toString());
 
                         jl.add(journey);
                         startTimeFlag = null;
@@ -1070,14 +1070,14 @@ public class BigDataApiImpl implements BigDataApi {
         } catch (NoSuchAlgorithmException e) {
             log.error("md5加密失败:" + did);
         }
-        return getTotal(md5, startTime, endTime, environment.getValue() + canTableName, null);
+        return getTotal(md5, startTime, endTime, environment.getValue() + canTableName, canTableFamilyName, null);
     }
 
     /**
      * Counts rows from did_startTime through did_endTime inclusive, keeping only rows that pass
      * the 2601 filter.
      */
-    private Long getTotal(String did, String startTime, String endTime, String tableName, String rowFilterRegexString) {
+    private Long getTotal(String did, String startTime, String endTime, String tableName, String familyName, String rowFilterRegexString) {
         String startRow = did + "_";
 
         // '~' sorts after digits, letters and '_', so with no endTime the stop row lies beyond
@@ -1099,7 +1099,7 @@ public class BigDataApiImpl implements BigDataApi {
             // outside.
             stopRow = did + "_" + endTime + "!";
         }
-        return hbaseService.rowCount(tableName, canTableFamilyName, startRow, stopRow, filterList);
+        return hbaseService.rowCount(tableName, familyName, startRow, stopRow, filterList);
     }
 
     /**
@@ -1119,7 +1119,7 @@ public class BigDataApiImpl implements BigDataApi {
         } else {
             rowFilterRegexString = "^" + did + "_\\d{" + 14 + "}_[a-zA-Z0-9]{" + 19 + "}$";
         }
-        Long total = getTotal(did, startTime, endTime, environment.getValue() + alarmTableName, rowFilterRegexString);
+        Long total = getTotal(did, startTime, endTime, environment.getValue() + alarmTableName, alarmTableFamilyName, rowFilterRegexString);
         return total;
 
     }
@@ -1623,7 +1623,8 @@ public class BigDataApiImpl implements BigDataApi {
             for (int i = 0; i < l.size(); i++) {
                 String v = vl.get(i);
                 if (StrUtil.isNotBlank(v)) {
-                    Flag flag = l.get(i);
+                    String did = keyList.get(i);
+                    Flag flag = l.stream().filter(f -> f.getDid().equals(did)).findFirst().get();
                     Map<String, String> m = JSON.parseObject(v, Map.class);
                     String _totalMileage = m.get("2205");
                     if (StrUtil.isNotBlank(_totalMileage)) {

@@ -548,6 +548,7 @@ public class CommandApiImpl implements CommandApi {
         cal.set(Calendar.MINUTE,cal.get(Calendar.MINUTE)+ex);
         m.put("expireTime",format.format(cal.getTime()));
         m.put("rk",rowKey.toString());
+        redisClusterService.set(redisKey, JSONObject.toJSONString(m));
 
         //数据保存到HBase
         Map<String,String> columnsMap =new HashMap<>();
