@@ -10,6 +10,7 @@ import java.util.Map;
 import java.util.NavigableMap;
 import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.regex.Pattern;
 
 import sunyu.example.motan.api.HbaseService;
 
@@ -75,7 +76,7 @@ public class HbaseServiceStub implements HbaseService {
                 break;
             }
             Map<String, String> cells = entry.getValue().get(familyName);
-            if (cells == null || !accept(cells, filters)) {
+            if (cells == null || !accept(cells, filters) || !acceptRow(entry.getKey(), filters)) {
                 continue;
             }
             Map<String, String> values = new HashMap<>();
@@ -135,6 +136,13 @@ public class HbaseServiceStub implements HbaseService {
             }
         }
         return true;
+    }
+
+    /**
+     * Row-key filters {"RowFilter", regex}: the regex must be found in the row key.
+     */
+    private static boolean acceptRow(String rowKey, List<String[]> filters) {
+        return filters == null || filters.stream().noneMatch(f -> f.length == 2 && "RowFilter".equals(f[0]) && !Pattern.compile(f[1]).matcher(rowKey).find());
     }
 
     private static boolean isNotEmpty(String s) {

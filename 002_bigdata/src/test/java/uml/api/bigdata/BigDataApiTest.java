@@ -4,6 +4,7 @@ import cn.hutool.core.date.DateUtil;
 
 import com.alibaba.fastjson.JSON;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
@@ -85,6 +86,8 @@ public class BigDataApiTest extends ServiceTestBase {
             assertFalse(s.get(1).getOnline());
             assertFalse(s.get(2).getOnline());
         }
+        List<DeviceOnlineStatus> two = bigDataApi.getDeviceOnlineStatus(ENV, Arrays.asList(a, b));
+        assertEquals(b, two.get(0).getDid());
     }
 
     /**
@@ -157,6 +160,11 @@ public class BigDataApiTest extends ServiceTestBase {
         assertEquals(p + "080004", r2.getPrePageFirstRowKey());
         assertEquals(1, r2.getNextPageHasMore());
         assertEquals(p + "080000", r2.getNextPageLastRowKey());
+
+        assertEquals(Arrays.asList(p + "080000", p + "080001"), keys(bigDataApi.getCan(ENV, did, start, null, false, 2, null, null)));
+        HbasePage open = bigDataApi.getCan(ENV, did, start, "", true, 2, null, null);
+        assertEquals(Arrays.asList(p + "080004", p + "080003"), keys(open));
+        assertEquals(p + "080002", open.getNextPageFirstRowKey());
     }
 
     private static Map<String, String> point(String time, String speed) {
@@ -236,14 +244,20 @@ public class BigDataApiTest extends ServiceTestBase {
     public void alarmPagesAndCountReadTheAlarmFamily() {
         String did = uid("alarm");
         for (int i = 0; i < 3; i++) {
-            hbasePut("alarm", "alarm", did + "_2024010308000" + i + "_A0000000000000000001", "2601", "0", "level", "" + i);
+            hbasePut("alarm", "alarm", did + "_2024010308000" + i + "_A000000000000000001", "2601", "0", "level", "" + i);
         }
-        hbasePut("alarm", "can", did + "_20240103090000_A0000000000000000001", "2601", "0");
+        hbasePut("alarm", "can", did + "_20240103090000_A000000000000000001", "2601", "0");
+        hbasePut("alarm", "alarm", did + "_20240103100000_B000000000000000002", "2601", "0");
         HbasePage page = bigDataApi.getAlarm(ENV, did, "20240103000000", "20240103235959", false, 2, null, null, null);
-        assertEquals(Arrays.asList(did + "_20240103080000_A0000000000000000001", did + "_20240103080001_A0000000000000000001"), keys(page));
-        assertEquals(1, page.getNextPageHasMore());
+        assertEquals(Arrays.asList(did + "_20240103080000_A000000000000000001", did + "_20240103080001_A000000000000000001"), keys(page));
+        assertEquals(2, page.getNextPageHasMore());
         assertEquals("0", ((Map) page.getRows().get(0).get("alarm")).get("level"));
-        assertEquals(3L, bigDataApi.getTotalAlarm(ENV, did, "20240103000000", "20240103235959", null));
+        assertEquals(4L, bigDataApi.getTotalAlarm(ENV, did, "20240103000000", "20240103235959", null));
+
+        String code = "B\\d{18}";
+        assertEquals(Arrays.asList(did + "_20240103100000_B000000000000000002"),
+                keys(bigDataApi.getAlarm(ENV, did, "20240103000000", "20240103235959", false, 2, null, null, code)));
+        assertEquals(1L, bigDataApi.getTotalAlarm(ENV, did, "20240103000000", "20240103235959", code));
     }
 
     @Test
@@ -403,6 +417,17 @@ public class BigDataApiTest extends ServiceTestBase {
         assertEquals(2222.5, f.get(d2).getTotalMileage());
         assertEquals(2L, f.get(d2).getTotalCharge());
         assertEquals(0.0, f.get(d3).getTotalMileage());
+
+        // More devices than one Redis batch of 500: each still gets its own realtime value.
+        List<String> many = new ArrayList<>();
+        for (int i = 0; i < 501; i++) {
+            many.add(uid("s"));
+            jedis.set("ne:realtime:" + many.get(i), "{\"did\":\"" + many.get(i) + "\",\"2205\":\"" + i + "\"}");
+        }
+        Map<String, Flag> all = byDid(bigDataApi.getStatistics(ENV, many), Flag::getDid);
+        for (int i = 0; i < 501; i++) {
+            assertEquals((double) i, all.get(many.get(i)).getTotalMileage());
+        }
     }
 
     @Test

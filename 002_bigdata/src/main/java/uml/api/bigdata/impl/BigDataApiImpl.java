@@ -304,7 +304,7 @@ public class BigDataApiImpl implements BigDataApi {
             }
             // Collections.sort is stable, so this moves online devices to the front and keeps the
             // order they were added in within each group.
-            if (CollectionUtil.isNotEmpty(l) && l.size() > 2) {
+            if (CollectionUtil.isNotEmpty(l) && l.size() > 1) {
                 Collections.sort(l, (o1, o2) -> {
                     int a = o1.getOnline() ? 1 : 0, b = o2.getOnline() ? 1 : 0;
                     if (a > b) {
@@ -366,7 +366,7 @@ public class BigDataApiImpl implements BigDataApi {
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            if (CollectionUtil.isNotEmpty(l) && l.size() > 2) {
+            if (CollectionUtil.isNotEmpty(l) && l.size() > 1) {
                 Collections.sort(l, (o1, o2) -> {
                     int a = o1.getOnline() ? 1 : 0, b = o2.getOnline() ? 1 : 0;
                     if (a > b) {
@@ -428,7 +428,7 @@ public class BigDataApiImpl implements BigDataApi {
                 }
                 l.add(s);
             });
-            if (CollectionUtil.isNotEmpty(l) && l.size() > 2) {
+            if (CollectionUtil.isNotEmpty(l) && l.size() > 1) {
                 Collections.sort(l, (o1, o2) -> {
                     int a = o1.getOnline() ? 1 : 0, b = o2.getOnline() ? 1 : 0;
                     if (a > b) {
@@ -478,7 +478,7 @@ public class BigDataApiImpl implements BigDataApi {
                 }
                 l.add(s);
             });
-            if (CollectionUtil.isNotEmpty(l) && l.size() > 2) {
+            if (CollectionUtil.isNotEmpty(l) && l.size() > 1) {
                 Collections.sort(l, (o1, o2) -> {
                     int a = o1.getOnline() ? 1 : 0, b = o2.getOnline() ? 1 : 0;
                     if (a > b) {
@@ -670,10 +670,11 @@ public class BigDataApiImpl implements BigDataApi {
             }
 
             // A reversed scan runs from the higher key to the lower one, so endTime becomes the
-            // start row and startTime the stop row when reversed.
-            String startRow = did + "_";
+            // start row and startTime the stop row when reversed. Without endTime the higher end is
+            // did_~, since '~' sorts after every key that begins with did_.
+            String startRow = reversed ? did + "_~" : did + "_";
 
-            String stopRow = did + "_";
+            String stopRow = reversed ? did + "_" : did + "_~";
 
             if (StrUtil.isNotBlank(endTime)) {
                 if (reversed) {
@@ -689,10 +690,14 @@ public class BigDataApiImpl implements BigDataApi {
                     startRow = did + "_" + startTime;
                 }
             }
-            // This 2601 filter is passed to the page scan and to both neighbour probes.
+            // This 2601 filter, and the row-key regex when one is given, are passed to the page
+            // scan and to both neighbour probes.
             List<String[]> filterList = new ArrayList<>();
             String[] latFilter = new String[]{"2601", ">=", "0", "1"};
             filterList.add(latFilter);
+            if (rowFilterRegexString != null) {
+                filterList.add(new String[]{"RowFilter", rowFilterRegexString});
+            }
 
             List<Map<String, Object>> cans = hbaseService.scan(tableName, familyName, startRow, stopRow, startRowKey, reverse, pageSize, showColumns == null ? null : Arrays.asList(showColumns.split(",")), filterList);
             List<Map> resList = new ArrayList<>();
@@ -1075,7 +1080,7 @@ public class BigDataApiImpl implements BigDataApi {
 
     /**
      * Counts rows from did_startTime through did_endTime inclusive, keeping only rows that pass
-     * the 2601 filter.
+     * the 2601 filter and, when one is given, whose key matches the row-key regex.
      */
     private Long getTotal(String did, String startTime, String endTime, String tableName, String familyName, String rowFilterRegexString) {
         String startRow = did + "_";
@@ -1087,6 +1092,9 @@ public class BigDataApiImpl implements BigDataApi {
         List<String[]> filterList = new ArrayList<>();
         String[] latFilter = new String[]{"2601", ">=", "0", "1"};
         filterList.add(latFilter);
+        if (rowFilterRegexString != null) {
+            filterList.add(new String[]{"RowFilter", rowFilterRegexString});
+        }
 
         if (StrUtil.isNotBlank(startTime)) {
 
@@ -1862,25 +1870,25 @@ public class BigDataApiImpl implements BigDataApi {
     public List<String> mget(List<String> keys) {
         List<CompletableFuture> task = new ArrayList<>();
         // Keys are split into batches of REDISBATCH. Each batch runs asynchronously on the common
-        // pool, and its values are appended as that batch finishes.
+        // pool, and the values are appended in batch order, so they stay in key order.
         List<List<String>> ll = CollectionUtil.split(keys, REDISBATCH);
         List<String> values = Collections.synchronizedList(new ArrayList());
         ll.forEach(new Consumer<List<String>>() {
             @Override
             public void accept(List<String> l) {
-                task.add(CompletableFuture.runAsync(new Runnable() {
-                    public void run() {
-                        values.addAll(redisClusterService.mget_list(l));
-                    }
-                }));
+                task.add(CompletableFuture.supplyAsync(() -> redisClusterService.mget_list(l)));
             }
         });
         try {
-            // Waits for every batch. If one fails, the exception is printed and the values
-            // collected so far are returned.
+            // Waits for every batch. If one fails, the exception is printed and each key of a
+            // batch without values gets null, so every value keeps its key's index.
             CompletableFuture.allOf(task.toArray(new CompletableFuture[0])).get();
         } catch (InterruptedException | ExecutionException e) {
             e.printStackTrace();
+        }
+        for (int i = 0; i < task.size(); i++) {
+            List<String> batch = (List<String>) task.get(i).exceptionally(e -> null).getNow(null);
+            values.addAll(batch != null ? batch : Arrays.asList(new String[ll.get(i).size()]));
         }
         return values;
     }

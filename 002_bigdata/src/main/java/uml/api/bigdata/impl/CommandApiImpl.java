@@ -1,5 +1,6 @@
 package uml.api.bigdata.impl;
 
+import cn.hutool.core.date.format.FastDateFormat;
 import cn.hutool.core.util.StrUtil;
 import cn.hutool.setting.dialect.Props;
 
@@ -8,7 +9,6 @@ import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Calendar;
@@ -47,7 +47,7 @@ public class CommandApiImpl implements CommandApi {
 
     private static final Logger logger = LoggerFactory.getLogger(CommandApiImpl.class);
 
-    private static SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");
+    private static FastDateFormat format = FastDateFormat.getInstance("yyyyMMddHHmmss");
 
     private static String cmdTableName = "command";
 

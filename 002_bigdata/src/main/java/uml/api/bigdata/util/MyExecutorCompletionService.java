@@ -28,17 +28,21 @@ public class MyExecutorCompletionService<T> extends ExecutorCompletionService<T>
 
     @Override
     public Future<T> submit(Callable<T> task) {
-        // Counted before submitting, so a takeAll started after this call waits for the task.
+        // Counted once the executor has accepted the task, so a takeAll started after this call
+        // waits for it and a rejected task is not waited for.
+        Future<T> future = super.submit(task);
         counter.incrementAndGet();
-        return super.submit(task);
+        return future;
     }
 
     @Override
     public Future<T> take() {
-        // Each call counts one submitted task as taken, before waiting for it.
-        counter.decrementAndGet();
+        // A task counts as taken only once its future is returned; an interrupted wait returns
+        // null and leaves it counted.
         try {
-            return super.take();
+            Future<T> future = super.take();
+            counter.decrementAndGet();
+            return future;
         } catch (InterruptedException e) {
             log.error(e);
         }
@@ -64,7 +68,10 @@ public class MyExecutorCompletionService<T> extends ExecutorCompletionService<T>
     public void takeAll(Collection<T> collection) {
         while (getCounter() > 0) {
             try {
-                collection.add(take().get());
+                Future<T> future = take();
+                if (future != null) {
+                    collection.add(future.get());
+                }
             } catch (InterruptedException e) {
                 log.error(e);
             } catch (ExecutionException e) {
@@ -79,7 +86,8 @@ public class MyExecutorCompletionService<T> extends ExecutorCompletionService<T>
     public void takeAllExcludeNull(Collection<T> collection) {
         while (getCounter() > 0) {
             try {
-                T t = take().get();
+                Future<T> future = take();
+                T t = future == null ? null : future.get();
                 if (t != null) {
                     collection.add(t);
                 }

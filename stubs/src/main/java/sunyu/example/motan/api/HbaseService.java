@@ -19,8 +19,8 @@ public interface HbaseService {
     void put(String tableName, String familyName, List<Map<String, String>> rows);
 
     /**
-     * Rows come back as {"rowKey": key, family: {column: value}}. A filter is {column, op, value, "1"}
-     * or {"KeyOnlyFilter"}.
+     * Rows come back as {"rowKey": key, family: {column: value}}. A filter is {column, op, value, "1"},
+     * {"RowFilter", regex} or {"KeyOnlyFilter"}.
      */
     List<Map<String, Object>> scan(String tableName, String familyName, String startRow, String stopRow, String startRowKey,
                                    Boolean reverse, Integer pageSize, List<String> columns, List<String[]> filters);
