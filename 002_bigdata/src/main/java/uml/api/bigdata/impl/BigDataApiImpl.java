@@ -712,8 +712,8 @@ public class BigDataApiImpl implements BigDataApi {
             // The neighbour probes start at this page's own edge rows. Each one asks for pageSize
             // + 1 rows, so element 0 is the edge row already shown and is skipped.
             if (hbasePage.getRows().size() > 0) {
-                String currentPageFirstRowKey = (String) ((Map) hbasePage.getRows().get(0)).get("rowKey");
-                String currentPageLastRowKey = (String) ((Map) hbasePage.getRows().get(hbasePage.getRows().size() - 1)).get("rowKey");
+                String currentPageFirstRowKey = (String) hbasePage.getRows().get(0).get("rowKey");
+                String currentPageLastRowKey = (String) hbasePage.getRows().get(hbasePage.getRows().size() - 1).get("rowKey");
                 // The filter list is extended only after the page scan has run. Only the neighbour
                 // probes get the key-only filter, because they need row keys, not values.
                 filterList.add(new String[]{"KeyOnlyFilter"});
@@ -825,9 +825,9 @@ public class BigDataApiImpl implements BigDataApi {
     public HbasePage getAlarm(Environment environment, String did, String startTime, String endTime, Boolean reverse, Integer pageSize, String showColumns, String startRowKey, String codeExpr) {
         String rowFilterRegexString = null;
         if (StrUtil.isNotBlank(codeExpr)) {
-            rowFilterRegexString = "^" + did + "_\\d{" + 14 + "}_" + codeExpr + "$";
+            rowFilterRegexString = "^" + did + "_\\d{14}_" + codeExpr + "$";
         } else {
-            rowFilterRegexString = "^" + did + "_\\d{" + 14 + "}_[a-zA-Z0-9]{" + 19 + "}$";
+            rowFilterRegexString = "^" + did + "_\\d{14}_[a-zA-Z0-9]{19}$";
         }
 
         HbasePage page = getPage(did, startTime, endTime, reverse, pageSize, showColumns, startRowKey, environment.getValue() + alarmTableName, alarmTableFamilyName, rowFilterRegexString);
@@ -927,7 +927,6 @@ public class BigDataApiImpl implements BigDataApi {
                 List<List<Map<String, String>>> journeyInfoList = new ArrayList<List<Map<String, String>>>();
                 String startTimeFlag = null;
                 List<Map<String, String>> journeyInfo = null;
-                int i = 0;
                 // acc comes from 2201, falling back to 3020, and speed from 3040, falling back to
                 // 2204. A journey opens at the first point with acc "1" while none is open. The
                 // next point with acc other than "1" closes it and becomes its last point.
@@ -1002,8 +1001,6 @@ public class BigDataApiImpl implements BigDataApi {
                             }});
                         }
                     }
-
-                    i++;
                 }
 
                 // A journey still open after the last point is closed at 23:59:59 of its start
@@ -1123,9 +1120,9 @@ public class BigDataApiImpl implements BigDataApi {
     public Long getTotalAlarm(Environment environment, String did, String startTime, String endTime, String codeExpr) {
         String rowFilterRegexString = null;
         if (StrUtil.isNotBlank(codeExpr)) {
-            rowFilterRegexString = "^" + did + "_\\d{" + 14 + "}_" + codeExpr + "$";
+            rowFilterRegexString = "^" + did + "_\\d{14}_" + codeExpr + "$";
         } else {
-            rowFilterRegexString = "^" + did + "_\\d{" + 14 + "}_[a-zA-Z0-9]{" + 19 + "}$";
+            rowFilterRegexString = "^" + did + "_\\d{14}_[a-zA-Z0-9]{19}$";
         }
         Long total = getTotal(did, startTime, endTime, environment.getValue() + alarmTableName, alarmTableFamilyName, rowFilterRegexString);
         return total;
@@ -1202,8 +1199,8 @@ public class BigDataApiImpl implements BigDataApi {
             }
             // Each realtime value is matched to its Flag by the did inside the JSON, so the order
             // of returned values does not matter.
-            List<String> v1 = redisClusterService.mget_list(keylist);
-            v1.forEach(ss -> {
+            List<String> vl = redisClusterService.mget_list(keylist);
+            vl.forEach(ss -> {
                 if (StrUtil.isNotBlank(ss)) {
                     Map<String, String> m = JSON.parseObject(ss, Map.class);
                     if (m == null) {
@@ -1789,7 +1786,7 @@ public class BigDataApiImpl implements BigDataApi {
             List<Flag> fl = getMonthStatistics(environment, didList, year + MM);
             if (CollectionUtil.isNotEmpty(fl)) {
                 fl.forEach(flag -> {
-                    Flag flag1 = map.get(flag.getDid()).put(finalI, flag);
+                    map.get(flag.getDid()).put(finalI, flag);
                 });
             }
         }
