@@ -102,13 +102,11 @@ public class CommandApiImpl implements CommandApi {
             try{
                 StringBuffer result = new StringBuffer();
                 result.append("TIME:").append(format.format(new Date()));
-                boolean isxj = false;
                 for(TerminalControlEnum te : params){
                     String v = te.getValue();
                     if(te.getName().equals(TerminalControlEnum.终端巡检指令.getName())){
                         String s = Math.random()+"";
                         v = s.substring(s.indexOf(".")+1)+"_"+format.format(new Date());
-                        isxj=true;
                     }
                     result.append(",").append(te.getName()).append(":").append(v);
                 }
@@ -329,13 +327,11 @@ public class CommandApiImpl implements CommandApi {
             StringBuffer content = new StringBuffer("TIME:").append(time);
             StringBuffer result = new StringBuffer("TIME:").append(time);
             did = didToVin(cmdEnvironment, did, hbcaGroupId);
-            boolean isxj = false;
             for(TerminalControlEnum te : params){
                 String v = te.getValue();
                 if(te.getName().equals(TerminalControlEnum.终端巡检指令.getName())){
                     String s = Math.random()+"";
                     v = s.substring(s.indexOf(".")+1)+"_"+time;
-                    isxj=true;
                 }
                 result.append(",").append(te.getName()).append(":").append(v);
                 content.append(",").append(te.name()).append(":").append(v);
